@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity{
 			_popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		} 
 		_popupWindow.setContentView(view);
-		_popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0); 
+		_popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0); 
 		_popupWindow.update();
 	}
 	
