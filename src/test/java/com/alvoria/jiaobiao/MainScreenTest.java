@@ -2,13 +2,22 @@ package com.alvoria.jiaobiao;
 
 import static com.alvoria.jiaobiao.Screen.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Matrix;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -18,7 +27,7 @@ public class MainScreenTest {
 		CropImageView crop = (CropImageView) activity.findViewById(R.id.cropImageView);
 		assertEquals(color(R.drawable.a1), bitmap(crop.getDrawable()).getPixel(5, 5));
 		assertEquals(color(R.drawable.subscript_go),
-				bitmap(((android.widget.ImageView) activity.findViewById(R.id.imageView)).getDrawable()).getPixel(5, 5));
+				bitmap(((ImageView) activity.findViewById(R.id.imageView)).getDrawable()).getPixel(5, 5));
 		assertEquals(104, grid(activity, 0).getAdapter().getCount());
 		assertEquals(28, grid(activity, 1).getAdapter().getCount());
 
@@ -47,5 +56,90 @@ public class MainScreenTest {
 		activity.onWindowFocusChanged(true);
 		idle();
 		assertNull(popup());
+	}
+
+	@Test
+	public void photoCellShowsItsPictureAndIsMarked() {
+		MainActivity activity = main();
+		pick(activity, 0, 7);
+		CropImageView crop = (CropImageView) activity.findViewById(R.id.cropImageView);
+		assertTrue(bitmap(crop.getDrawable()).sameAs(android.graphics.BitmapFactory.decodeResource(activity.getResources(), R.drawable.a7)));
+		assertEquals(View.VISIBLE, cell(activity, 0, 7).findViewById(R.id.pressed).getVisibility());
+	}
+
+	@Test
+	public void dragMovesThePictureAndReleaseSnapsItBack() {
+		CropImageView crop = (CropImageView) main().findViewById(R.id.cropImageView);
+		crop.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 120, 120));
+		crop.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 170, 150));
+		assertArrayEquals(new float[] { 0.75f, 50, 30 }, scaleAndTranslation(crop), 0.01f);
+		crop.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 170, 150));
+		assertArrayEquals(new float[] { 0.75f, 0, 0 }, scaleAndTranslation(crop), 0.01f);
+	}
+
+	@Test
+	public void pinchPastThreeTimesComesBackToThreeAndOntoTheEdges() {
+		CropImageView crop = (CropImageView) main().findViewById(R.id.cropImageView);
+		pinch(crop, 30, 430, 20, 440, -300, 760, -4000, 4460);
+		float[] matrix = scaleAndTranslation(crop);
+		assertEquals(3, matrix[0], 0.01f);
+		assertTrue(matrix[1] <= 0 && matrix[1] >= 240 - 960 && matrix[2] <= 0 && matrix[2] >= 240 - 960);
+	}
+
+	@Test
+	public void badgeCellShowsItsBadgeAndHidesTheText() {
+		MainActivity activity = main();
+		pick(activity, 1, 0);
+		pick(activity, 1, 4);
+		ImageView badge = (ImageView) activity.findViewById(R.id.imageView);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals(color(R.drawable.subscript_one), bitmap(badge.getDrawable()).getPixel(5, 5));
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.editText).getVisibility());
+		assertEquals(View.VISIBLE, cell(activity, 1, 4).findViewById(R.id.pressed).getVisibility());
+	}
+
+	@Test
+	public void textBadgeTakesThreeCharactersAndTouchOutsideClosesKeyboard() {
+		MainActivity activity = main();
+		pick(activity, 1, 0);
+		EditText text = (EditText) activity.findViewById(R.id.editText);
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		assertEquals(View.VISIBLE, text.getVisibility());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.imageView).getVisibility());
+		assertTrue(text.hasFocus());
+		assertTrue(shadowOf(imm).isSoftInputVisible());
+		text.setText("亮角标");
+		assertNull(ShadowToast.getLatestToast());
+		text.append("!");
+		assertEquals("亲，最多只可输入3个字哟~", ShadowToast.getTextOfLatestToast());
+		assertEquals("亮角标", text.getText().toString());
+		// Android's getCurrentFocus() is the focused view; Robolectric's needs telling.
+		shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+		activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 200));
+		assertFalse(shadowOf(imm).isSoftInputVisible());
+	}
+
+	private static View cell(MainActivity activity, int page, int position) {
+		GridView grid = grid(activity, page);
+		return grid.getAdapter().getView(position, null, grid);
+	}
+
+	private static float[] scaleAndTranslation(CropImageView crop) {
+		float[] values = new float[9];
+		crop.getImageMatrix().getValues(values);
+		return new float[] { values[Matrix.MSCALE_X], values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y] };
+	}
+
+	/** Two fingers on a horizontal line through the middle, spread from x pairs to x pairs. */
+	static void pinch(CropImageView crop, float... xs) {
+		float y = crop.getHeight() / 2f;
+		crop.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, xs[0], y));
+		crop.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), xs[0], y, xs[1], y));
+		for (int i = 2; i < xs.length; i += 2) {
+			crop.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, xs[i], y, xs[i + 1], y));
+		}
+		int last = xs.length - 2;
+		crop.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), xs[last], y, xs[last + 1], y));
+		crop.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, xs[last], y));
 	}
 }
