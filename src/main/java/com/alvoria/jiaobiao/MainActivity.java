@@ -713,12 +713,12 @@ public class MainActivity extends BaseActivity{
 		outState.putString("imageName", _imageName);
 		outState.putString("subscriptName", _subscriptName);
 		outState.putString("editText", _editText.getText().toString());
-		// The drawing caches of both views are stored as parcelable bitmaps, and onCreate restores
-		// them into the same views.
+		// Copies of the drawing caches of both views are stored as parcelable bitmaps, and onCreate
+		// restores them into the same views. A view recycles its own cache when it is detached.
 		_cropImageView.buildDrawingCache();
-		outState.putParcelable("bitmap", _cropImageView.getDrawingCache()); 
+		outState.putParcelable("bitmap", _cropImageView.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false)); 
 		_imageView.buildDrawingCache();
-		outState.putParcelable("bitmap1", _imageView.getDrawingCache());
+		outState.putParcelable("bitmap1", _imageView.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false));
 		super.onSaveInstanceState(outState);
 	}
 	
