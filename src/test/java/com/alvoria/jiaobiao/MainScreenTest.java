@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -108,6 +109,8 @@ public class MainScreenTest {
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.imageView).getVisibility());
 		assertTrue(text.hasFocus());
 		assertTrue(shadowOf(imm).isSoftInputVisible());
+		assertEquals(color(R.drawable.subscript_edit_press),
+				bitmap(((ImageView) cell(activity, 1, 0).findViewById(R.id.imageView)).getDrawable()).getPixel(0, 0));
 		text.setText("亮角标");
 		assertNull(ShadowToast.getLatestToast());
 		text.append("!");
@@ -117,6 +120,45 @@ public class MainScreenTest {
 		shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
 		activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 200));
 		assertFalse(shadowOf(imm).isSoftInputVisible());
+	}
+
+	@Test
+	public void cropViewCoversAndCentresAndKeepsItsScaleLimits() {
+		CropImageView crop = (CropImageView) main().findViewById(R.id.cropImageView);
+		crop.setImageBitmap(Bitmap.createBitmap(480, 240, Bitmap.Config.ARGB_8888));
+		idle();
+		assertArrayEquals(new float[] { 1, -120, 0 }, scaleAndTranslation(crop), 0.01f);
+		pinch(crop, 30, 3030, 100, 2960, 700, 2360);
+		float[] matrix = scaleAndTranslation(crop);
+		assertEquals(1, matrix[0], 0.01f);
+		assertTrue(matrix[1] <= 0 && matrix[1] >= -240 && matrix[2] == 0);
+
+		crop.setImageBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+		idle();
+		pinch(crop, 30, 430, 20, 440, -300, 760, -4000, 4460);
+		assertArrayEquals(new float[] { 6, 0, 0 }, scaleAndTranslation(crop), 0.01f);
+	}
+
+	@Test
+	public void photoCellsPadTheFirstAndLastRowsAndMarkOnlyTheSelection() {
+		MainActivity activity = main();
+		GridView grid = grid(activity, 0);
+		View view = grid.getAdapter().getView(3, null, grid);
+		assertEquals(View.VISIBLE, view.findViewById(R.id.paddingTop).getVisibility());
+		view = grid.getAdapter().getView(103, view, grid);
+		assertEquals(View.GONE, view.findViewById(R.id.paddingTop).getVisibility());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.paddingBottom).getVisibility());
+		view = grid.getAdapter().getView(50, view, grid);
+		assertEquals(View.GONE, view.findViewById(R.id.paddingBottom).getVisibility());
+
+		pick(activity, 0, 5);
+		pick(activity, 0, 9);
+		assertEquals(View.INVISIBLE, cell(activity, 0, 5).findViewById(R.id.pressed).getVisibility());
+		assertEquals(View.VISIBLE, cell(activity, 0, 9).findViewById(R.id.pressed).getVisibility());
+		view = cell(activity, 0, 0);
+		assertEquals(View.INVISIBLE, view.findViewById(R.id.imageView).getVisibility());
+		click(view, R.id.button);
+		assertNotNull(popup().findViewById(R.id.album));
 	}
 
 	private static View cell(MainActivity activity, int page, int position) {
