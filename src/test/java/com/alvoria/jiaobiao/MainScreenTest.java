@@ -43,6 +43,13 @@ public class MainScreenTest {
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(color(R.drawable.meun_photo_press), bitmap(photo.getBackground()).getPixel(0, 0));
 		assertEquals(color(R.drawable.meun_subscript), bitmap(subscript.getBackground()).getPixel(0, 0));
+		pager.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 50));
+		for (int x = 260; x > 0; x -= 40) {
+			pager.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, 50));
+		}
+		pager.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 20, 50));
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(color(R.drawable.meun_subscript_press), bitmap(subscript.getBackground()).getPixel(0, 0));
 	}
 
 	@Test
