@@ -66,6 +66,7 @@ public class CropImageView extends ImageView implements ScaleGestureDetector.OnS
 					values[Matrix.MSCALE_Y]);
 			_imageMatrix.postTranslate(values[Matrix.MTRANS_X],
 					values[Matrix.MTRANS_Y]);
+			setImageMatrix(_imageMatrix);
 			return;
 		}
 
@@ -83,6 +84,7 @@ public class CropImageView extends ImageView implements ScaleGestureDetector.OnS
 		int y = (getHeight() - (int) rectF.height()) >> 1;
 		_imageMatrix.postTranslate(x, y);
 		_matrix.set(_imageMatrix);
+		setImageMatrix(_imageMatrix);
 	}
 
 	/**
@@ -173,6 +175,7 @@ public class CropImageView extends ImageView implements ScaleGestureDetector.OnS
 		float y = detector.getFocusY();
 		_imageMatrix.postScale(factor, factor, x, y);
 		_matrix.set(_imageMatrix);
+		setImageMatrix(_imageMatrix);
 		invalidate();
 		return true;
 	}
@@ -191,6 +194,7 @@ public class CropImageView extends ImageView implements ScaleGestureDetector.OnS
 	private void moveBy(float dx, float dy) {
 		_imageMatrix.postTranslate(dx, dy);
 		_matrix.set(_imageMatrix);
+		setImageMatrix(_imageMatrix);
 		invalidate();
 	}
 
@@ -214,6 +218,7 @@ public class CropImageView extends ImageView implements ScaleGestureDetector.OnS
 		}
 		_imageMatrix.postScale(compensate, compensate);
 		_matrix.set(_imageMatrix);
+		setImageMatrix(_imageMatrix);
 		invalidate();
 	}
 
@@ -256,6 +261,7 @@ public class CropImageView extends ImageView implements ScaleGestureDetector.OnS
 		if (dx != 0 || dy != 0) {
 			_imageMatrix.postTranslate(dx, dy);
 			_matrix.set(_imageMatrix);
+			setImageMatrix(_imageMatrix);
 			invalidate();
 		}
 	}

@@ -212,6 +212,11 @@ public class MainActivity extends BaseActivity{
 			_cropImageView.setImageBitmap((Bitmap)savedInstanceState.getParcelable("bitmap"));
 			_imageView.setImageBitmap((Bitmap)savedInstanceState.getParcelable("bitmap1"));
 			_editText.setText(savedInstanceState.getString("editText")); 
+			// Android keeps no visibility: the text badge in use shows again, as cell 0 shows it.
+			if(_subscriptName.equals("subscript_0")) {
+				_imageView.setVisibility(View.INVISIBLE);
+				_editText.setVisibility(View.VISIBLE);
+			}
 		}
 		
 		// The defaults apply only when nothing was restored or set, so a restored choice is not
