@@ -196,8 +196,9 @@ public class MainActivity extends BaseActivity{
 			    try {
 			    	onEvent("storage");
 			    	hideSoftInput();
-			    	save();
-					saveSuccess();
+			    	if(save() != null) {
+			    		saveSuccess();
+			    	}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -209,8 +210,8 @@ public class MainActivity extends BaseActivity{
 		if(savedInstanceState != null) {
 			_imageName = savedInstanceState.getString("imageName");
 			_subscriptName = savedInstanceState.getString("subscriptName");
-			_cropImageView.setImageBitmap((Bitmap)savedInstanceState.getParcelable("bitmap"));
-			_imageView.setImageBitmap((Bitmap)savedInstanceState.getParcelable("bitmap1"));
+			_cropImageView.setImageBitmap(BitmapFactory.decodeFile(savedInstanceState.getString("bitmap")));
+			_imageView.setImageBitmap(BitmapFactory.decodeFile(savedInstanceState.getString("bitmap1")));
 			_editText.setText(savedInstanceState.getString("editText")); 
 			// Android keeps no visibility: the text badge in use shows again, as cell 0 shows it.
 			if(_subscriptName.equals("subscript_0")) {
@@ -256,6 +257,7 @@ public class MainActivity extends BaseActivity{
 			path = Media.insertImage(getContentResolver(), bitmap, "", "");
 			FileOutputStream fos = new FileOutputStream(pathFromUri(Uri.parse(path)));
 			bitmap.compress(CompressFormat.PNG, 100, fos);
+			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			path = null;
@@ -718,13 +720,27 @@ public class MainActivity extends BaseActivity{
 		outState.putString("imageName", _imageName);
 		outState.putString("subscriptName", _subscriptName);
 		outState.putString("editText", _editText.getText().toString());
-		// Copies of the drawing caches of both views are stored as parcelable bitmaps, and onCreate
-		// restores them into the same views. A view recycles its own cache when it is detached.
+		// The drawing caches of both views are written to files, and only their paths are stored:
+		// bitmaps of the screen's size would overflow the binder buffer that carries the state.
+		// onCreate restores them into the same views.
 		_cropImageView.buildDrawingCache();
-		outState.putParcelable("bitmap", _cropImageView.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false)); 
+		outState.putString("bitmap", writeCache(_cropImageView.getDrawingCache(), "bitmap")); 
 		_imageView.buildDrawingCache();
-		outState.putParcelable("bitmap1", _imageView.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false));
+		outState.putString("bitmap1", writeCache(_imageView.getDrawingCache(), "bitmap1"));
 		super.onSaveInstanceState(outState);
+	}
+	
+	private String writeCache(Bitmap bitmap, String name) {
+		File file = new File(getCacheDir(), name + ".png");
+		try {
+			FileOutputStream fos = new FileOutputStream(file);
+			bitmap.compress(CompressFormat.PNG, 100, fos);
+			fos.close();
+			return file.getAbsolutePath();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 	
 	final class BaseUiListener implements IUiListener {

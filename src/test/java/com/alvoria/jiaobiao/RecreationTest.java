@@ -67,6 +67,8 @@ public class RecreationTest {
 		controller.saveInstanceState(state).pause().stop().destroy();
 		Parcel parcel = Parcel.obtain();
 		state.writeToParcel(parcel, 0);
+		// The state crosses the binder, whose buffer holds 1 MB in all: it carries no pixels.
+		assertTrue(parcel.dataSize() < 65536);
 		parcel.setDataPosition(0);
 		Bundle copy = Bundle.CREATOR.createFromParcel(parcel);
 		copy.setClassLoader(RecreationTest.class.getClassLoader());

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.tencent.connect.avatar.QQAvatar;
@@ -41,6 +42,15 @@ public class SaveShareTest {
 		assertEquals(color(R.drawable.a1), saved.getPixel(5, 235));
 		assertEquals(color(R.drawable.subscript_go), saved.getPixel(235, 5));
 		click(popup(), R.id.close);
+		assertNull(popup());
+	}
+
+	@Test
+	public void failedSaveShowsNoSuccessPopup() throws Exception {
+		MainActivity activity = main();
+		// Storage is unavailable: a plain file stands where the gallery's Pictures folder goes.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).createNewFile());
+		click(activity, R.id.save);
 		assertNull(popup());
 	}
 
