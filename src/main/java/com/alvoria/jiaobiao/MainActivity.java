@@ -125,9 +125,9 @@ public class MainActivity extends BaseActivity{
 		
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				PhotoAdapter adapter = (PhotoAdapter)arg0.getAdapter();
+				PhotoAdapter adapter = (PhotoAdapter)parent.getAdapter();
 				adapter.setSelected(position);
 				
 				hideSoftInput();
@@ -154,9 +154,9 @@ public class MainActivity extends BaseActivity{
 		
 		gridView1.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SubscriptAdapter adapter = (SubscriptAdapter)arg0.getAdapter();
+				SubscriptAdapter adapter = (SubscriptAdapter)parent.getAdapter();
 				adapter.setSelected(position);
 				
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -271,9 +271,9 @@ public class MainActivity extends BaseActivity{
 			QQAvatar qavatar = new QQAvatar(this._tencent.getQQToken());
 			qavatar.setAvatar(this, Uri.parse(path), new IUiListener() {
 				@Override
-				public void onError(UiError arg0) {}
+				public void onError(UiError e) {}
 				@Override
-				public void onComplete(Object arg0) {}
+				public void onComplete(Object response) {}
 				@Override
 				public void onCancel() {}
 			}, R.anim.zoomout);
@@ -316,8 +316,8 @@ public class MainActivity extends BaseActivity{
 			}
 			
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) { 
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) { 
+				return view == object;
 			}
 			
 			@Override
@@ -334,16 +334,16 @@ public class MainActivity extends BaseActivity{
 		
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				hideSoftInput();
 				
 				// Page 0 is the photo grid and page 1 is the badge grid. The pressed background
 				// marks the current page.
-				if(arg0 == 0) {
+				if(position == 0) {
 					photo.setBackgroundResource(R.drawable.meun_photo_press);
 					subscript.setBackgroundResource(R.drawable.meun_subscript);
 				} else {
@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity{
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) { 
+			public void onPageScrollStateChanged(int state) { 
 				hideSoftInput();
 			}
 		});
@@ -528,11 +528,11 @@ public class MainActivity extends BaseActivity{
 
 					_tencent.shareToQQ(MainActivity.this, params, new IUiListener() {
 						@Override
-						public void onError(UiError arg0) {} 
+						public void onError(UiError e) {} 
 						@Override
 						public void onCancel() {}
 						@Override
-						public void onComplete(Object arg0) {} 
+						public void onComplete(Object response) {} 
 					});
 				}
 				
@@ -766,7 +766,7 @@ public class MainActivity extends BaseActivity{
 		}
 		
 		@Override
-		public void onError(UiError arg0) {}
+		public void onError(UiError e) {}
 		@Override
 		public void onCancel() {}
 	}
