@@ -73,13 +73,13 @@ public class MainActivity extends BaseActivity{
 	private EditText _editText;
 	private ImageView _imageView;
 	private PopupWindow _popupWindow;
-	private ArrayList<View> _list = new ArrayList<View>();
+	private ArrayList<View> _pages = new ArrayList<View>();
 	private BaseUiListener _listener = new BaseUiListener(); 
 	/**
 	 * These are static so the paths outlive this instance if it is recreated in the same process
 	 * while the camera or the QQ login runs.
 	 */
-	private static String _path;
+	private static String _cameraPath;
 	private static String _avatarPath;
 	private String _imageName = "";
 	private String _subscriptName = "";
@@ -119,11 +119,11 @@ public class MainActivity extends BaseActivity{
 		});
 		
 		View view = LayoutInflater.from(this).inflate(R.layout.layout_photo, null); 
-		GridView gridView = (GridView)view.findViewById(R.id.gridView);
-		gridView.setAdapter(new PhotoAdapter(this)); 
-		_list.add(view);
+		GridView photoGridView = (GridView)view.findViewById(R.id.gridView);
+		photoGridView.setAdapter(new PhotoAdapter(this)); 
+		_pages.add(view);
 		
-		gridView.setOnItemClickListener(new OnItemClickListener() {
+		photoGridView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -148,11 +148,11 @@ public class MainActivity extends BaseActivity{
 		}); 
 				
 		view = LayoutInflater.from(this).inflate(R.layout.layout_subscript, null); 
-		GridView gridView1 = (GridView)view.findViewById(R.id.gridView);
-		gridView1.setAdapter(new SubscriptAdapter(this)); 
-		_list.add(view); 
+		GridView subscriptGridView = (GridView)view.findViewById(R.id.gridView);
+		subscriptGridView.setAdapter(new SubscriptAdapter(this)); 
+		_pages.add(view); 
 		
-		gridView1.setOnItemClickListener(new OnItemClickListener() {
+		subscriptGridView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity{
 		viewPager.setAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() { 
-				return _list.size();
+				return _pages.size();
 			}
 			
 			@Override
@@ -322,13 +322,13 @@ public class MainActivity extends BaseActivity{
 			
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView(_list.get(position));
+				container.removeView(_pages.get(position));
 			}
 			
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) { 
-				container.addView(_list.get(position));
-				return _list.get(position);
+				container.addView(_pages.get(position));
+				return _pages.get(position);
 			}
 		});
 		
@@ -393,9 +393,9 @@ public class MainActivity extends BaseActivity{
 					String path = pathFromUri(data.getData());
 					_cropImageView.setImageBitmap(decodeBitmap(path));
 				} else if(requestCode == 1) { 
-					_cropImageView.setImageBitmap(decodeBitmap(_path));
-					new File(_path).deleteOnExit();
-					_path = null;
+					_cropImageView.setImageBitmap(decodeBitmap(_cameraPath));
+					new File(_cameraPath).deleteOnExit();
+					_cameraPath = null;
 				}
 			}
 		} catch (Exception e) {
@@ -619,9 +619,9 @@ public class MainActivity extends BaseActivity{
 				
 				try {
 					// The photo goes to a fresh uniquely named file in the public Pictures folder.
-					// Its path is kept in _path for onActivityResult request code 1.
+					// Its path is kept in _cameraPath for onActivityResult request code 1.
 					File file = File.createTempFile(UUID.randomUUID().toString(), ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
-					_path = file.getAbsolutePath();
+					_cameraPath = file.getAbsolutePath();
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 					startActivityForResult(intent, 1);
@@ -699,11 +699,11 @@ public class MainActivity extends BaseActivity{
 		return bitmap;
 	}
 	
-	private Bitmap rotateBitmap(Bitmap bitmap, float degress) {
+	private Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
 		Matrix matrix = new Matrix();
 		// This rotates about the centre. createBitmap with a matrix sizes the result to the
 		// rotated bounds, so 90 and 270 swap width and height.
-		matrix.postRotate(degress, bitmap.getWidth() >> 1, bitmap.getHeight() >> 1);
+		matrix.postRotate(degrees, bitmap.getWidth() >> 1, bitmap.getHeight() >> 1);
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 	
