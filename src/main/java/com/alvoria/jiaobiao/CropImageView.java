@@ -75,8 +75,8 @@ public class CropImageView extends ImageView implements ScaleGestureDetector.OnS
 		// Cover scale is the larger ratio, so the image fills both sides. For a 400x300 view and
 		// an 800x400 bitmap, 0.5 and 0.75 give 0.75. The image maps to 600x300, so x =
 		// (400-600)>>1 = -100 and y = 0.
-		float scaleX = (float) getWidth() / (float) _bitmap.getWidth();
-		float scaleY = (float) getHeight() / (float) _bitmap.getHeight();
+		float scaleX = (float) getWidth() / _bitmap.getWidth();
+		float scaleY = (float) getHeight() / _bitmap.getHeight();
 		_originScale = scaleX > scaleY ? scaleX : scaleY;
 		_imageMatrix.setScale(_originScale, _originScale);
 		RectF rectF = requestImageBounds();
@@ -102,7 +102,7 @@ public class CropImageView extends ImageView implements ScaleGestureDetector.OnS
 		case MotionEvent.ACTION_DOWN:
 			x = event.getX();
 			y = event.getY();
-			if (!isHited(x, y)) {
+			if (!isHit(x, y)) {
 				return false;
 			}
 			mLastX = x;
@@ -128,11 +128,11 @@ public class CropImageView extends ImageView implements ScaleGestureDetector.OnS
 		}
 		// Lifting or cancelling snaps the image back inside the scale and edge limits.
 		case MotionEvent.ACTION_UP:
-			mActivePointerId = -1;
+			mActivePointerId = MotionEvent.INVALID_POINTER_ID;
 			adjustPan();
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			mActivePointerId = -1;
+			mActivePointerId = MotionEvent.INVALID_POINTER_ID;
 			adjustPan();
 			break;
 		case MotionEvent.ACTION_POINTER_UP: {
@@ -154,9 +154,9 @@ public class CropImageView extends ImageView implements ScaleGestureDetector.OnS
 		return true;
 	}
 
-	private boolean isHited(float x, float y) {
+	private boolean isHit(float x, float y) {
 		RectF rect = requestImageBounds();
-		return rect == null ? false : rect.contains(x, y);
+		return rect != null && rect.contains(x, y);
 	}
 
 	private RectF requestImageBounds() {
