@@ -173,11 +173,9 @@ class PhotoAdapter extends SimpleAdapter {
 		if (position < 4) {
 			viewHolder.paddingTop.setVisibility(View.VISIBLE);
 		} else {
-			// per works out to getCount() again: (104 / 4) * 4 = 104. So 104 - position < 3 holds
-			// only for positions 102 and 103, the last two items.
-			float per = (float) getCount() / 4.0F;
-			per = 4 * per;
-			if (per - position < 3) {
+			// With 104 items, 104 - position < 3 holds only for positions 102 and 103, the last
+			// two items.
+			if (getCount() - position < 3) {
 				viewHolder.paddingBottom.setVisibility(View.VISIBLE);
 			}
 		}

@@ -90,7 +90,6 @@ final class SubscriptAdapter extends SimpleAdapter {
 				// The edit button shows selection by swapping its icon instead of showing the
 				// overlay.
 				view.findViewById(R.id.pressed).setVisibility(View.INVISIBLE);
-				img = (ImageView) view.findViewById(R.id.imageView);
 				img.setImageResource(R.drawable.subscript_edit_press);
 			} else {
 				view.findViewById(R.id.pressed).setVisibility(View.VISIBLE);
