@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity{
 			// "picture1_jiaobiao_qudao" with the value subscriptName + "+" + type. A name whose
 			// tail is not a number throws, and the event is skipped.
 			int i = Integer.parseInt(_imageName.substring(1));
-			MobclickAgent.onEvent(MainActivity.this, String.format("picture%d_jiaobiao_qudao", i), _subscriptName + "+" + type);
+			MobclickAgent.onEvent(this, String.format("picture%d_jiaobiao_qudao", i), _subscriptName + "+" + type);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity{
 				
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.message = msg;
-				req.transaction = "circle_"+String.valueOf(System.currentTimeMillis());
+				req.transaction = "circle_" + System.currentTimeMillis();
 				req.scene = SendMessageToWX.Req.WXSceneTimeline; 
 				api.sendReq(req);
 				
